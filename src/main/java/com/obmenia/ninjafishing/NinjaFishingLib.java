@@ -11,6 +11,9 @@ import java.io.FileDescriptor;
  */
 public class NinjaFishingLib {
   
+  static {
+	  System.loadLibrary("ninjafishing");
+  }
   
   public static native int init(int width, int height, String path);
   public static native void exitApp();

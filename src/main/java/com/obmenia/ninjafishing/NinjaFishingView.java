@@ -228,8 +228,8 @@ public void showGeneralAlert(String title, String text) {
 
 	/**
 	 * Down sends type 0 at once. Move sends type 1 only when at least 32 ms have passed since
-	 * mLastTouchTime. Up queues type 2 onto the GL thread. mLastTouchTime changes only for other
-	 * actions, and those return false. Coordinates are raw screen positions.
+	 * mLastTouchTime, the last move sent. Up queues type 2 onto the GL thread. Other actions also
+	 * set mLastTouchTime and return false. Coordinates are raw screen positions.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 
@@ -243,6 +243,7 @@ public void showGeneralAlert(String title, String text) {
 					NinjaFishingLib.processTouchEvent(x, y, 0);
 				} else if (action == MotionEvent.ACTION_MOVE) {	
 						if (time - mLastTouchTime >= 32) {
+							mLastTouchTime = time;
 				   		    NinjaFishingLib.processTouchEvent(x, y, 1);
 						}
 				} else if (action == MotionEvent.ACTION_UP) {

@@ -1,0 +1,32 @@
+package com.obmenia.ninjafishing;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Keeps the Facebook session across starts in the "facebook-session" preferences.
+ */
+public class SessionStore {
+
+    private static final String TOKEN = "access_token";
+    private static final String EXPIRES = "expires_in";
+    private static final String KEY = "facebook-session";
+
+    public static boolean save(Facebook session, Context context) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
+        editor.putString(TOKEN, session.getAccessToken());
+        editor.putLong(EXPIRES, session.getAccessExpires());
+        return editor.commit();
+    }
+
+    public static boolean restore(Facebook session, Context context) {
+        SharedPreferences savedSession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
+        session.setAccessToken(savedSession.getString(TOKEN, null));
+        session.setAccessExpires(savedSession.getLong(EXPIRES, 0));
+        return session.isSessionValid();
+    }
+
+    public static void clear(Context context) {
+        context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit().clear().commit();
+    }
+}

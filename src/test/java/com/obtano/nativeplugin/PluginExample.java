@@ -50,7 +50,7 @@ public class PluginExample {
         ((EditText) org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mAlert"), "mView")).setText("Hiro");
         print("prompt, Hiro typed, OK pressed", MNPluginTest.press(android.content.DialogInterface.BUTTON_POSITIVE));
         MNPlugin.prompt("Name", "Your name?", "OK", "Cancel");
-        print("prompt, Cancel pressed", MNPluginTest.press(android.content.DialogInterface.BUTTON_NEGATIVE));
+        print("prompt, Cancel pressed", MNPluginTest.press(android.content.DialogInterface.BUTTON_NEGATIVE) == null ? "nothing sent" : "sent");
 
         MNPlugin.showToast("Hello from the plug-in", Toast.LENGTH_SHORT);
         print("showToast", ShadowToast.getTextOfLatestToast());

@@ -46,7 +46,7 @@ public class InAppBillingService {
             data.add(purchase[0]);
             signatures.add(purchase[1]);
         }
-        answer.putInt(RESPONSE_CODE, supported ? RESULT_OK : RESULT_BILLING_UNAVAILABLE);
+        answer.putInt(RESPONSE_CODE, isBillingSupported(packageName));
         answer.putStringArrayList(PURCHASE_DATA_LIST, data);
         answer.putStringArrayList(DATA_SIGNATURE_LIST, signatures);
         return answer;

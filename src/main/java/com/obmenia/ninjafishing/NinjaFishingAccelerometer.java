@@ -130,18 +130,17 @@ public class NinjaFishingAccelerometer {
     			y = (float) ((alpha * event.values[1]) + y * (1.0 - alpha));
     			z = (float) ((alpha * event.values[2]) + z * (1.0 - alpha));
 
-    			// The divided value is stored back into x, y and z, so this scaling also feeds
-    			// into the next filter step, not only into the output.
-    			x /= 1.53;
-    			y /= 1.53;
-    			z /= 1.53;
+    			// Only the output is scaled; x, y and z keep the filter state for the next step.
+    			float outX = (float) (x / 1.53);
+    			float outY = (float) (y / 1.53);
+    			float outZ = (float) (z / 1.53);
 
     			// For devices whose natural orientation is not portrait, the x and y axes are
     			// swapped so the native side gets the same axis frame on both kinds of device.
     			if ( NinjaFishingActivity.getInstance().mNaturalOrientation == Configuration.ORIENTATION_PORTRAIT){
-    				NinjaFishingLib.processAccelerometer(-x, y, z);
+    				NinjaFishingLib.processAccelerometer(-outX, outY, outZ);
     			} else {
-    				NinjaFishingLib.processAccelerometer(-y, x, z);
+    				NinjaFishingLib.processAccelerometer(-outY, outX, outZ);
     			}
             }
         }

@@ -381,7 +381,7 @@ public class NinjaFishingGoogleActivity extends NinjaFishingActivity {
 			}
 			else if (cal.before(calPrev))
 			{
-				//the new alarm comes before the scheduled one, cancel that one
+				//the new alarm comes before the scheduled one, cancel that one; the new one takes its place
 				alarmMgr.cancel(sender);
 			}
 		}
@@ -389,9 +389,10 @@ public class NinjaFishingGoogleActivity extends NinjaFishingActivity {
 		// The gap is measured against the previous fire time. With no earlier alarm, last is 0 and
 		// calPrev is the epoch plus 0 seconds, so the gap is always huge.
 		long td = cal.getTimeInMillis() - calPrev.getTimeInMillis();
-		// Schedules only when the new time is more than 12 hours (43,200,000 ms) after the
-		// previous fire time. A building due 2 hours after the last alarm gets none of its own.
-		if(registerNotif && td > 43200000) //(12 hours)
+		// Schedules when the new time is more than 12 hours (43,200,000 ms) after the previous fire
+		// time, or before it, replacing the cancelled alarm. A building due 2 hours after the last
+		// alarm gets none of its own.
+		if(registerNotif && (td > 43200000 || cal.before(calPrev))) //(12 hours)
 		{
 			//SCHEDULE NEW ALARM
 			pref.edit().putLong("lastBuildingNotificationTime", nowMs).commit();	

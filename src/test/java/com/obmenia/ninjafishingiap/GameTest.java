@@ -123,7 +123,7 @@ public class GameTest {
         game.mNaturalOrientation = Configuration.ORIENTATION_LANDSCAPE;
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setTimestamp(2).setValues(new float[] { 0, 0, 0 }).build());
-        float keep = (1 - alpha) / 1.53f;
+        float keep = 1 - alpha;
         assertReading(nativeLog().get(1), -2 * alpha * keep, alpha * keep, 3 * alpha * keep);
     }
 

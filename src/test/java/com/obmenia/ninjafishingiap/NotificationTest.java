@@ -66,6 +66,11 @@ public class NotificationTest {
         pref.edit().putLong("lastBuildingNotificationTime", System.currentTimeMillis() - 14 * HOUR).commit();
         game.createBuildingCompleteNotification(60);
         assertEquals(60, pref.getInt("lastBuildingFireDate", 0));
+
+        game.createBuildingCompleteNotification(30);
+        assertEquals(30, pref.getInt("lastBuildingFireDate", 0));
+        assertEquals(1, alarms().size());
+        assertEquals(30000, alarms().get(0).triggerAtTime - System.currentTimeMillis(), 5000);
     }
 
     @Test

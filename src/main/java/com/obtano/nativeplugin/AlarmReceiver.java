@@ -58,6 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 InputStream largeIconBitmapStream = currentContext.getAssets().open(largeIconFileName + ".png");
 
                 largeIcon = BitmapFactory.decodeStream(largeIconBitmapStream);
+                largeIconBitmapStream.close();
             }
 
             // A null file name throws here, since only IOException is caught; callers must pass an
@@ -71,6 +72,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     smallIcon = Icon.createWithBitmap(BitmapFactory.decodeStream(smallIconBitmapStream));
 
                 }
+                smallIconBitmapStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

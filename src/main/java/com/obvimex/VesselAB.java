@@ -135,18 +135,17 @@ public final class VesselAB
 				}
 			}else{
 				
-				// A null test object means the test ended: the saved test is dropped, but only
-				// when a timestamp was ever stored.
+				// A null test object means the test ended: the saved and the current test are
+				// dropped, but only when a timestamp was ever stored.
 				if( lastSavedUpdateTime > -1L ){
 					store.deleteTest();
+					currentTest = null;
 					Context ctx = context;
 					  if (ctx != null && !TextUtils.isEmpty("vessel.lastab")) {
 					    SharedPreferences prefs = ctx.getSharedPreferences(
 					    		"zubhium-sdk", Context.MODE_PRIVATE);
 					    SharedPreferences.Editor editor = prefs.edit();
-					    // This writes an int under a key that the other methods read and write as
-					    // a long.
-					    editor.putInt("vessel.lastab", -1);
+					    editor.putLong("vessel.lastab", -1L);
 					    editor.commit();
 					  }
 				}

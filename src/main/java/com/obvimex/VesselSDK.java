@@ -274,7 +274,8 @@ public class VesselSDK {
         long durationInNS = System.nanoTime() - lastSync;
         long durationInSeconds = TimeUnit.SECONDS.convert(durationInNS, TimeUnit.NANOSECONDS);
         long ttl = PrefsHelper.getLong(context, "vessel.syncTimeOut", syncTimeoutSeconds);
-        return (durationInSeconds > ttl);
+        // A negative duration means the clock restarted with a reboot since the last sync.
+        return (durationInSeconds > ttl || durationInSeconds < 0);
     }
 
     private void syncUpdate() {
@@ -390,8 +391,7 @@ public class VesselSDK {
             boolean isRemoteCrashReportingEnabled = PrefsHelper.getBoolean(context, "vessel.crash_reporting", true);
 
             if(isRemoteCrashReportingEnabled) {
-                try {
-                    BufferedReader fis = new BufferedReader(new InputStreamReader(context.openFileInput("zubhium.trace")));
+                try (BufferedReader fis = new BufferedReader(new InputStreamReader(context.openFileInput("zubhium.trace")))) {
                     String lineSeparator = System.getProperty("line.separator");
 
                     String line;
@@ -601,7 +601,7 @@ public class VesselSDK {
                             if (listener != null && error != null) {
                                 listener.onVesselError(error);
                             }
-                        } else {
+                        } else if (valid) {
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -613,7 +613,7 @@ public class VesselSDK {
                                     }
                                 });
                             }
-                            sendFeedback(activity, null, feedbackEmail, feedback, VesselSDK.this.feedbackType, deviceInfoCheckBox.isChecked());
+                            sendFeedback(activity, listener, feedbackEmail, feedback, VesselSDK.this.feedbackType, deviceInfoCheckBox.isChecked());
                         }
                     }
                 }
@@ -652,6 +652,9 @@ public class VesselSDK {
     private void sendFeedback(Activity activity, VesselListener listener, String email, String feedback, VesselEnums.FeedbackType type, boolean appendDeviceInfo) {
         if (context != null) {
             new AsyncTask<Void, Void, Boolean>() {
+                // The background step's error, told to the listener once, on the UI thread, by onPostExecute.
+                private VesselError backgroundError;
+
                 @Override
                 protected Boolean doInBackground(Void... voids) {
                     VesselError error = null;
@@ -670,7 +673,7 @@ public class VesselSDK {
                             }
                             feedbackData.put("tag", type.toString());
                             if (appendDeviceInfo) {
-                                JSONObject info = DeviceState.collect(activity);
+                                JSONObject info = DeviceState.collect(activity != null ? activity : context);
                                 feedbackData.put("device_state", info);
                             }
                             data.put("feedback", feedbackData);
@@ -687,15 +690,11 @@ public class VesselSDK {
                     } catch (JSONException e) {
                         result = false;
                         error = new VesselError("feedback-JSONException");
-                        if (listener != null && error != null) {
-                            listener.onVesselError(error);
-                        }
+                        backgroundError = error;
                     } catch (VesselError e) {
                         result = false;
                         error = e;
-                        if (listener != null && error != null) {
-                            listener.onVesselError(error);
-                        }
+                        backgroundError = error;
                     }
                     return result;
                 }
@@ -739,7 +738,7 @@ public class VesselSDK {
                                     }
                                 });
                             }
-                            error = new VesselError(networkErrorMsg);
+                            error = backgroundError != null ? backgroundError : new VesselError(networkErrorMsg);
                             if (listener != null && error != null) {
                                 listener.onVesselError(error);
                             }
@@ -832,7 +831,8 @@ public class VesselSDK {
                                 long durationInNS = currentTimeInNs - lastUpdateCheck;
                                 lastUpdateCheckInSeconds = TimeUnit.SECONDS.convert(durationInNS, TimeUnit.NANOSECONDS);
                             }
-                            if (lastUpdateCheck <= 0 || lastUpdateCheckInSeconds >= updateIntervalSeconds) {
+                            // A negative duration means the clock restarted with a reboot since the last check.
+                            if (lastUpdateCheck <= 0 || lastUpdateCheckInSeconds >= updateIntervalSeconds || lastUpdateCheckInSeconds < 0) {
 
                                 Log.d(TAG, "checking updates");
 

@@ -132,11 +132,10 @@ public class VesselView extends LinearLayout {
 
 		EditText email = createEditText(context, ++idCounter, "zubhium_email",
 				1, emailHint);
-		email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		scrollView.addView(email);
 
-		// the spinner reuses the current id without advancing the counter
-		int feedbackSpinnerId = idCounter;
+		int feedbackSpinnerId = ++idCounter;
 		String tag = "zubhium_feedback_category";
 		String[] options = categoryOptions;
 		Spinner m_spinner = new Spinner(context);

@@ -657,7 +657,6 @@ public class VesselSDK {
 
                 @Override
                 protected Boolean doInBackground(Void... voids) {
-                    VesselError error = null;
                     Boolean result = true;
                     try {
                         if (TextUtils.isEmpty(feedback)) {
@@ -689,12 +688,10 @@ public class VesselSDK {
                         }
                     } catch (JSONException e) {
                         result = false;
-                        error = new VesselError("feedback-JSONException");
-                        backgroundError = error;
+                        backgroundError = new VesselError("feedback-JSONException");
                     } catch (VesselError e) {
                         result = false;
-                        error = e;
-                        backgroundError = error;
+                        backgroundError = e;
                     }
                     return result;
                 }

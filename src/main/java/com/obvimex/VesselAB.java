@@ -1,5 +1,6 @@
 package com.obvimex;
 
+import core.util.DelayedTask;
 import core.util.PrefsHelper;
 import core.reporting.ReportSink;
 
@@ -396,7 +397,7 @@ public final class VesselAB
 				final long endTime = System.nanoTime();
 				// Storage runs off the caller's thread; the worker checks again that the session
 				// is still open.
-				new Thread(new VesselAB$1(instance, sessionName, endTime)).start();
+				new Thread(new EndSessionTask(instance, sessionName, endTime)).start();
 			}
 		}
 	}
@@ -405,14 +406,14 @@ public final class VesselAB
 		
 		if( hasInstance() ){
 			final long endTime = System.nanoTime();
-			new Thread(new VesselAB$2(instance, endTime)).start();
+			new Thread(new EndAllSessionsTask(instance, endTime)).start();
 		}
 	}	
 	
 	public static void checkPointVisited(String checkPointName){ 
 		
 		if( isTestRunning() && !TextUtils.isEmpty(checkPointName) ){
-			Thread reporterThread = new Thread(new VesselAB$3(instance, checkPointName), "checkpoint_reporter");			
+			Thread reporterThread = new Thread(new CheckpointReporter(instance, checkPointName), "checkpoint_reporter");			
 			reporterThread.start();
 		}
 	}
@@ -526,7 +527,7 @@ public final class VesselAB
 			}
 			try {
 				if (VesselSDK.getInstance().shouldSync()) {
-					Thread loadThread = new Thread(new VesselAB$5(instance));
+					Thread loadThread = new Thread(new SyncTask(instance));
 
 					loadThread.start();
 
@@ -539,8 +540,183 @@ public final class VesselAB
 	public static void onPause() {
 		if( hasInstance() ){
 			final VesselAB instance = VesselAB.instance;
-			Thread deleteThread = new Thread(new VesselAB$4(instance));
+			Thread deleteThread = new Thread(new PauseTask(instance));
 			deleteThread.start();
+		}
+	}
+
+	/**
+	 * Writes one finished session to storage on a worker thread and closes it.
+	 */
+	static final class EndSessionTask implements Runnable {
+		final VesselAB vesselAB;
+		final String sessionName;
+		final long endTime;
+
+		EndSessionTask(VesselAB vesselAB, String sessionName, long endTime){
+			this.vesselAB = vesselAB;
+			this.sessionName = sessionName;
+			this.endTime = endTime;
+		}
+
+		@Override
+		public final void run(){
+			if( VesselAB.isSdkReady() && vesselAB.sessions != null && !vesselAB.sessions.isEmpty() 
+					&& vesselAB.sessions.containsKey(sessionName) ){
+				long startTime = vesselAB.sessions.get(sessionName);
+				// The session is removed only after saving, so a failing save leaves it open.
+				if( startTime > 0 ){
+					if( vesselAB.store == null ){
+						vesselAB.store = new VesselStorage(vesselAB.context);
+					}
+					vesselAB.store.saveSession(sessionName, startTime, endTime);
+					vesselAB.sessions.remove(sessionName);
+				}
+			}else{
+				Log.e("VesselSDK", "No session with name "+sessionName+" in progress.");
+			}
+		}
+	}
+
+	/**
+	 * Writes every open session with a shared end time; the in-memory map is not cleared here.
+	 */
+	static final class EndAllSessionsTask implements Runnable {
+		final VesselAB vesselAB;
+		final long endTime;
+
+		EndAllSessionsTask(VesselAB vesselAB, long endTime){
+			this.vesselAB = vesselAB;
+			this.endTime = endTime;
+		}
+
+		@Override
+		public final void run(){
+			if( VesselAB.isSdkReady() ){
+					if( vesselAB.store == null ){
+						vesselAB.store = new VesselStorage(vesselAB.context);
+					}
+					vesselAB.store.saveSessions(vesselAB.sessions, endTime);
+			}else{
+				Log.e("VesselSDK", "No sessions in progress.");
+			}
+		}
+	}
+
+	/**
+	 * Sends one checkpoint at once; if sending throws it is stored for the next batched report.
+	 */
+	static final class CheckpointReporter implements Runnable {
+		final VesselAB vesselAB;
+		final String checkPointName;
+
+		CheckpointReporter(VesselAB vesselAB, String checkPointName){
+			this.vesselAB = vesselAB;
+			this.checkPointName = checkPointName;
+		}
+
+		@Override
+		public final void run(){
+			try {
+				if( vesselAB.reporter != null ){
+				
+					// A null currentTest also throws here and lands in the fallback that stores the
+					// checkpoint.
+					JSONArray dummyArr = new JSONArray();
+					dummyArr.put(checkPointName);				
+					JSONObject report = new JSONObject();
+					report.put("last_update", vesselAB.currentTest.getLastUpdate());
+					report.put("test_id", vesselAB.currentTest.getTestId());
+					report.put("variation_id", vesselAB.currentTest.getVariationId());
+					report.put("checkpoints", dummyArr);						
+					vesselAB.reporter.report(report);
+				}
+			} catch (Exception e) {
+				// could not report now, keep the checkpoint for a later report
+				if( vesselAB.store == null ){
+					vesselAB.store = new VesselStorage(vesselAB.context);
+				}
+				if( vesselAB.store != null ){
+					vesselAB.store.saveCheckpoint(checkPointName);
+				}
+			} catch (VesselError e) {
+				if( vesselAB.store == null ){
+					vesselAB.store = new VesselStorage(vesselAB.context);
+				}
+				if( vesselAB.store != null ){
+					vesselAB.store.saveCheckpoint(checkPointName);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs on pause: schedules ending the app session and then sends pending reports.
+	 */
+	static final class PauseTask implements Runnable {
+		final VesselAB vesselAB;
+
+		PauseTask(VesselAB vesselAB){
+			this.vesselAB = vesselAB;
+		}
+
+		@Override
+		public final void run() {
+			try {
+				long currentTime = System.currentTimeMillis() / 1000L;
+
+				if (VesselAB.isTestRunning()) {
+					if ((currentTime - VesselAB.LAST_STOPPED) > 0) {
+					
+						VesselAB.LAST_STOPPED = currentTime;
+						// end the app session only if the app was not resumed in the meantime
+						new DelayedTask(){
+							@Override
+							public final void execute(){
+								// If the app resumed within a second, LAST_STARTED is recent and the
+								// session stays open across the short pause.
+								if( ((System.currentTimeMillis() / 1000L) - VesselAB.LAST_STARTED) > 1 ){
+									VesselAB.endSession(VesselAB.VESSEL_SESSION);
+									VesselAB.LAST_STARTED = 0;
+									VesselAB.LAST_STOPPED = 0;
+								}
+							}
+						}.schedule();									
+					}
+				}
+
+			} catch (Exception e) {
+			}
+		
+			try {
+				vesselAB.sendReport();
+			} catch (Exception o) { }
+		}
+	}
+
+	/**
+	 * Runs a reporter sync off the main thread, dropping any failure.
+	 */
+	static final class SyncTask implements Runnable {
+		final VesselAB vesselAB;
+
+		SyncTask(VesselAB vesselAB){
+			this.vesselAB = vesselAB;
+		}
+
+		@Override
+		public final void run() {
+			try {
+			
+				if (vesselAB.reporter != null) {
+					try {
+						vesselAB.reporter.sync();
+					} catch (VesselError e) {
+					}
+				}
+			
+			} catch (Exception e) {
+			}
 		}
 	}
 }

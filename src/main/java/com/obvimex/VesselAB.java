@@ -1,8 +1,8 @@
 package com.obvimex;
 
-import core.util.DelayedTask;
-import core.util.PrefsHelper;
-import core.reporting.ReportSink;
+import sdk.common.DelayedTask;
+import sdk.common.PrefsHelper;
+import sdk.crash.ReportSink;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -101,7 +101,7 @@ public final class VesselAB
 				loaded = true;
 			}
 		}
-		notifyListeners(currentTest==null?false:true);
+		notifyListeners(currentTest != null);
 		sendReport();
 	}
 	
@@ -116,7 +116,7 @@ public final class VesselAB
 				store = new VesselStorage(context);
 			}
 			long lastSavedUpdateTime = PrefsHelper.getLong(
-					context, "vessel.lastab", Long.valueOf(-1L));
+					context, "vessel.lastab", -1L);
 			if (testObj != null) {
 				if( testObj.optLong("last_update", -1L) > lastSavedUpdateTime ){
 					
@@ -141,14 +141,13 @@ public final class VesselAB
 				if( lastSavedUpdateTime > -1L ){
 					store.deleteTest();
 					currentTest = null;
-					Context ctx = context;
-					  if (ctx != null && !TextUtils.isEmpty("vessel.lastab")) {
-					    SharedPreferences prefs = ctx.getSharedPreferences(
-					    		"zubhium-sdk", Context.MODE_PRIVATE);
-					    SharedPreferences.Editor editor = prefs.edit();
-					    editor.putLong("vessel.lastab", -1L);
-					    editor.commit();
-					  }
+					if (context != null) {
+						SharedPreferences prefs = context.getSharedPreferences(
+								"zubhium-sdk", Context.MODE_PRIVATE);
+						SharedPreferences.Editor editor = prefs.edit();
+						editor.putLong("vessel.lastab", -1L);
+						editor.commit();
+					}
 				}
 			}
 		}
@@ -156,7 +155,7 @@ public final class VesselAB
 		// Set even when the SDK is not ready, so queued listeners are notified and later ones
 		// answered at once.
 		loaded = true;
-		notifyListeners(currentTest!=null?true:false);
+		notifyListeners(currentTest != null);
 	}
 	
 	/**
@@ -167,7 +166,7 @@ public final class VesselAB
 		
 		if( isSdkReady() ){
 			long lastSavedUpdateTime = PrefsHelper.getLong(
-					context, "vessel.lastab", Long.valueOf(-1L));
+					context, "vessel.lastab", -1L);
 			if (testObj != null) {
 				if( testObj.optLong("last_update", -1L) > lastSavedUpdateTime ){
 					
@@ -291,7 +290,7 @@ public final class VesselAB
 			// Before loading the listener is queued; after loading it is answered immediately and
 			// never stored.
 			if( instance.loaded ){
-				boolean hasTest = instance.currentTest!=null?true:false;
+				boolean hasTest = instance.currentTest != null;
 				if( newListener != null ){
 					if( hasTest ){						
 						newListener.testLoaded(instance.currentTest.getTestName(), instance.currentTest.getVariation());
@@ -434,23 +433,16 @@ public final class VesselAB
 	public static void getVariationByTestId(long testId, ABListener callback){
 		
 		boolean found = false;
-		do {
-			
-			if( callback == null ){
-				break;
-			}
-			if( isTestRunning() && testId > 0 ){
-				try {
-					long id = (Long)instance.currentTest.getTestId();
-					if( id == testId ){
-						setABListener(callback);
-						found = true;
-					}
-				} catch (Exception e) {
+		if( callback != null && isTestRunning() && testId > 0 ){
+			try {
+				long id = (Long)instance.currentTest.getTestId();
+				if( id == testId ){
+					setABListener(callback);
+					found = true;
 				}
+			} catch (Exception e) {
 			}
-			
-		} while (false);
+		}
 		
 		if( !found && callback != null ){
 			callback.testNotAvailable(TestVariation.NOTAVAILABLE);
@@ -488,7 +480,7 @@ public final class VesselAB
 			VesselAB instance = VesselAB.instance;
 			try {	
 				long lastUpdatedTime = PrefsHelper.getLong(instance.context,
-						"vessel.lastab", Long.valueOf(-1L));
+						"vessel.lastab", -1L);
 				
 				if( instance.store == null && instance.context != null ){
 					instance.store = new VesselStorage(instance.context);
@@ -496,21 +488,15 @@ public final class VesselAB
 				// A non-positive stored timestamp means no test was saved, so the in-memory test
 				// is kept.
 				if( lastUpdatedTime > 0 && instance.store != null ){
-					if (instance.currentTest != null && lastUpdatedTime != instance.currentTest.getLastUpdate()) {
-
-						instance.currentTest = instance.store.loadSavedTest();
-					} else {
-						instance.currentTest = instance.store.loadSavedTest();
-					}
+					instance.currentTest = instance.store.loadSavedTest();
 				}
-			} catch (Exception i) {
+			} catch (Exception e) {
 			}
 		}
 	}
 	
 	public static void onResume() {
 		if( hasInstance() ){
-			VesselAB instance = VesselAB.instance;
 			// Timestamps are in whole seconds: a resume within a second of the last one is
 			// ignored, and within a second after a pause the app session continues.
 			long currentTime = System.currentTimeMillis() / 1000L;
@@ -519,7 +505,7 @@ public final class VesselAB
 				if (currentTime - LAST_STARTED > 0) {
 					LAST_STARTED = currentTime;
 
-					if (currentTime - LAST_STOPPED > 1) {
+					if (currentTime - LAST_STOPPED > DELAY) {
 						VesselAB
 								.startSession(VESSEL_SESSION);
 					}
@@ -527,9 +513,9 @@ public final class VesselAB
 			}
 			try {
 				if (VesselSDK.getInstance().shouldSync()) {
-					Thread loadThread = new Thread(new SyncTask(instance));
+					Thread syncThread = new Thread(new SyncTask(instance));
 
-					loadThread.start();
+					syncThread.start();
 
 				}
 			} catch (Exception e) {
@@ -539,9 +525,8 @@ public final class VesselAB
 	
 	public static void onPause() {
 		if( hasInstance() ){
-			final VesselAB instance = VesselAB.instance;
-			Thread deleteThread = new Thread(new PauseTask(instance));
-			deleteThread.start();
+			Thread pauseThread = new Thread(new PauseTask(instance));
+			pauseThread.start();
 		}
 	}
 
@@ -622,13 +607,13 @@ public final class VesselAB
 				
 					// A null currentTest also throws here and lands in the fallback that stores the
 					// checkpoint.
-					JSONArray dummyArr = new JSONArray();
-					dummyArr.put(checkPointName);				
+					JSONArray checkpoints = new JSONArray();
+					checkpoints.put(checkPointName);				
 					JSONObject report = new JSONObject();
 					report.put("last_update", vesselAB.currentTest.getLastUpdate());
 					report.put("test_id", vesselAB.currentTest.getTestId());
 					report.put("variation_id", vesselAB.currentTest.getVariationId());
-					report.put("checkpoints", dummyArr);						
+					report.put("checkpoints", checkpoints);						
 					vesselAB.reporter.report(report);
 				}
 			} catch (Exception e) {
@@ -675,7 +660,7 @@ public final class VesselAB
 							public final void execute(){
 								// If the app resumed within a second, LAST_STARTED is recent and the
 								// session stays open across the short pause.
-								if( ((System.currentTimeMillis() / 1000L) - VesselAB.LAST_STARTED) > 1 ){
+								if( ((System.currentTimeMillis() / 1000L) - VesselAB.LAST_STARTED) > VesselAB.DELAY ){
 									VesselAB.endSession(VesselAB.VESSEL_SESSION);
 									VesselAB.LAST_STARTED = 0;
 									VesselAB.LAST_STOPPED = 0;
@@ -690,7 +675,7 @@ public final class VesselAB
 		
 			try {
 				vesselAB.sendReport();
-			} catch (Exception o) { }
+			} catch (Exception e) { }
 		}
 	}
 

@@ -105,7 +105,7 @@ public class VesselSDK {
                         if (!TextUtils.isEmpty(lastInitializedVersionCode) && lastInitializedVersionCode.equalsIgnoreCase(versionCode)) {
                             String lastInitializedKey = PrefsHelper.getString(context, "secret_key");
                             if (!lastInitializedKey.equalsIgnoreCase(secretKey)) {
-                                if (context != null && !TextUtils.isEmpty("secret_key")) {
+                                if (context != null) {
                                     SharedPreferences.Editor editor = context.getSharedPreferences("zubhium-sdk", Context.MODE_PRIVATE).edit();
                                     editor.remove("secret_key");
                                     editor.commit();
@@ -267,7 +267,7 @@ public class VesselSDK {
     }
 
     protected final boolean shouldSync() {
-        long lastSync = PrefsHelper.getLong(context, "vessel.lastsync", Long.valueOf(0).longValue());
+        long lastSync = PrefsHelper.getLong(context, "vessel.lastsync", 0L);
         if (lastSync == 0) {
             return true;
         }
@@ -377,7 +377,7 @@ public class VesselSDK {
                     Log.d(TAG, "crashreport:sucessfully saved crash.");
                 }
 
-            } catch (Exception ebos) {
+            } catch (Exception e) {
                 Log.d(TAG, "crashreport:failed to save crash");
             }
         } else {
@@ -391,11 +391,11 @@ public class VesselSDK {
             boolean isRemoteCrashReportingEnabled = PrefsHelper.getBoolean(context, "vessel.crash_reporting", true);
 
             if(isRemoteCrashReportingEnabled) {
-                try (BufferedReader fis = new BufferedReader(new InputStreamReader(context.openFileInput("zubhium.trace")))) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput("zubhium.trace")))) {
                     String lineSeparator = System.getProperty("line.separator");
 
                     String line;
-                    while ((line = fis.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         if(!TextUtils.isEmpty(line) && !line.equalsIgnoreCase(lineSeparator)) {
                             JSONObject exceptionInfo = new JSONObject(line);
                             crashData.put(exceptionInfo);
@@ -525,14 +525,8 @@ public class VesselSDK {
                 int sdkInt = Build.VERSION.SDK_INT;
                 String logcat;
                 if (PrefsHelper.hasPermission(context, "android.permission.READ_LOGS") || sdkInt >= 16) {
-                    if (TextUtils.isEmpty("")) {
-                        logcat = sdkInt < 8 ? ShellCommand.run(new String[]{"logcat", "-v", "time", "-d"}, true)
-                                : ShellCommand.run(new String[]{"logcat", "-t", "200", "-v", "time"}, false);
-                    } else {
-                        String[] filterArgs = {"logcat", "-d",
-                                new StringBuilder("AndroidRuntime:E ").append("").append(":V *:S").toString()};
-                        logcat = "";
-                    }
+                    logcat = sdkInt < 8 ? ShellCommand.run(new String[]{"logcat", "-v", "time", "-d"}, true)
+                            : ShellCommand.run(new String[]{"logcat", "-t", "200", "-v", "time"}, false);
                 } else {
                     logcat = "";
                 }
@@ -598,7 +592,7 @@ public class VesselSDK {
                         if (TextUtils.isEmpty(feedback)) {
                             feedbackEditText.setError("Please enter valid feedback.");
                             VesselError error = new VesselError("Please enter valid feedback.");
-                            if (listener != null && error != null) {
+                            if (listener != null) {
                                 listener.onVesselError(error);
                             }
                         } else if (valid) {
@@ -606,7 +600,7 @@ public class VesselSDK {
                                 dialog.dismiss();
                             }
                             Log.d(TAG, "feedback:submitting feedback");
-                            if (activity != null && !TextUtils.isEmpty("Please wait, submitting feedback.")) {
+                            if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         Toast.makeText(activity, "Please wait, submitting feedback.", Toast.LENGTH_SHORT).show();
@@ -701,7 +695,7 @@ public class VesselSDK {
                     if (result) {
                         String successMsg = "Feedback submitted successfully";
                         Log.d(TAG, successMsg);
-                        if (activity != null && !TextUtils.isEmpty(successMsg)) {
+                        if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(activity, successMsg, Toast.LENGTH_SHORT).show();
@@ -715,7 +709,7 @@ public class VesselSDK {
                         VesselError error = null;
                         if (TextUtils.isEmpty(feedback)) {
                             String failedMsg = "Please enter valid feedback";
-                            if (activity != null && !TextUtils.isEmpty(failedMsg)) {
+                            if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         Toast.makeText(activity, failedMsg, Toast.LENGTH_SHORT).show();
@@ -723,12 +717,12 @@ public class VesselSDK {
                                 });
                             }
                             error = new VesselError(failedMsg);
-                            if (listener != null && error != null) {
+                            if (listener != null) {
                                 listener.onVesselError(error);
                             }
                         } else {
                             String networkErrorMsg = "Error occured, please check network connection";
-                            if (activity != null && !TextUtils.isEmpty(networkErrorMsg)) {
+                            if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         Toast.makeText(activity, networkErrorMsg, Toast.LENGTH_SHORT).show();
@@ -736,7 +730,7 @@ public class VesselSDK {
                                 });
                             }
                             error = backgroundError != null ? backgroundError : new VesselError(networkErrorMsg);
-                            if (listener != null && error != null) {
+                            if (listener != null) {
                                 listener.onVesselError(error);
                             }
                         }
@@ -821,7 +815,7 @@ public class VesselSDK {
                         if (!isRemoteKillSwitchEnabled) {
                             Log.e(TAG, "Please upgrade plan to use kill switch feature.");
                         } else {
-                            long lastUpdateCheck = PrefsHelper.getLong(activity, "vessel.lastupdate", 0l);
+                            long lastUpdateCheck = PrefsHelper.getLong(activity, "vessel.lastupdate", 0L);
                             long lastUpdateCheckInSeconds = 0;
                             long currentTimeInNs = System.nanoTime();
                             if (lastUpdateCheck > 0) {
@@ -874,13 +868,13 @@ public class VesselSDK {
                                                                 if (shouldDownload) {
                                                                     boolean hasWriteExternalStorage = PrefsHelper.hasPermission(sdk.context, "android.permission.WRITE_EXTERNAL_STORAGE");
                                                                     if (hasWriteExternalStorage) {
-                                                                        boolean mExternalStorageAvailable = false;
+                                                                        boolean externalStorageAvailable = false;
                                                                         String state = Environment.getExternalStorageState();
 
                                                                         if (Environment.MEDIA_MOUNTED.equals(state)) {
-                                                                            mExternalStorageAvailable = true;
+                                                                            externalStorageAvailable = true;
                                                                         }
-                                                                        if (mExternalStorageAvailable) {
+                                                                        if (externalStorageAvailable) {
                                                                             ApiClient.downloadUpdate(activity, forceUpdate, target);
                                                                         }
                                                                     } else {
@@ -905,7 +899,7 @@ public class VesselSDK {
                                                                 }
                                                             });
                                                         }
-                                                        dialog.setCancelable(forceUpdate ? false : true);
+                                                        dialog.setCancelable(!forceUpdate);
                                                         sdk.updateDialog = dialog;
                                                         dialog.show();
                                                     }

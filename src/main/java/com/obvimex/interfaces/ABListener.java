@@ -16,7 +16,7 @@ public interface ABListener {
 	/*
 	 * called when the test variation has been loaded
 	 */
-	public void testLoaded(String jResponse,VesselEnums.TestVariation variant);
+	public void testLoaded(String testName,VesselEnums.TestVariation variant);
 	
 	/*
 	 * TestVariation is not available

@@ -1,6 +1,6 @@
 package com.obvimex.view;
 
-import core.util.PrefsHelper;
+import sdk.common.PrefsHelper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -85,12 +85,12 @@ public class VesselView extends LinearLayout {
 		this.context = context;
 		LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(
 				getMatchParent(), getMatchParent());
-		LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams wrapContentParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		this.setPadding(defaultSpacing * 2, 0, defaultSpacing * 2, 0);
 		this.setOrientation(LinearLayout.VERTICAL);
-		this.setLayoutParams(fullWidthParams);
+		this.setLayoutParams(wrapContentParams);
 		this.setBackgroundColor(Color.parseColor("#BB000000"));
 
 		ScrollView sv = new ScrollView(context);
@@ -102,10 +102,10 @@ public class VesselView extends LinearLayout {
 		sv.setLayoutParams(mainLayoutParams);
 		this.setTag("zubhium_parent");
 
-		LinearLayout scrollView = new LinearLayout(context);
-		scrollView.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout formLayout = new LinearLayout(context);
+		formLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				getMatchParent(), LayoutParams.WRAP_CONTENT));
-		scrollView.setOrientation(LinearLayout.VERTICAL);
+		formLayout.setOrientation(LinearLayout.VERTICAL);
 
 		String title = titleText + " (v"
 				+ PrefsHelper.getAppVersion(context) + " )";
@@ -126,45 +126,42 @@ public class VesselView extends LinearLayout {
 		formTitle.setTextSize(textSize + 2);
 		formTitle.setEllipsize(TextUtils.TruncateAt.END);
 		formTitle.setSingleLine();
-		scrollView.addView(formTitle);
+		formLayout.addView(formTitle);
 
-		scrollView.addView(createDivider(context, ++idCounter, "divider1"));
+		formLayout.addView(createDivider(context, ++idCounter, "divider1"));
 
 		EditText email = createEditText(context, ++idCounter, "zubhium_email",
 				1, emailHint);
 		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		scrollView.addView(email);
+		formLayout.addView(email);
 
-		int feedbackSpinnerId = ++idCounter;
-		String tag = "zubhium_feedback_category";
-		String[] options = categoryOptions;
-		Spinner m_spinner = new Spinner(context);
-		m_spinner.setLayoutParams(createFullWidthParams());
-		m_spinner.setId(feedbackSpinnerId);
-		m_spinner.setTag(tag);
+		Spinner spinner = new Spinner(context);
+		spinner.setLayoutParams(createFullWidthParams());
+		spinner.setId(++idCounter);
+		spinner.setTag("zubhium_feedback_category");
 
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-				context, android.R.layout.simple_spinner_item, options);
+				context, android.R.layout.simple_spinner_item, categoryOptions);
 		spinnerArrayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		m_spinner.setBackgroundColor(Color.LTGRAY);
+		spinner.setBackgroundColor(Color.LTGRAY);
 
 		// This selection is made before the adapter is attached.
-		m_spinner.setSelection(0);
-		m_spinner.setAdapter(spinnerArrayAdapter);
-		scrollView.addView(m_spinner);
+		spinner.setSelection(0);
+		spinner.setAdapter(spinnerArrayAdapter);
+		formLayout.addView(spinner);
 
 		EditText feedback = createEditText(context, ++idCounter,
 				"zubhium_feedback", 5, feedbackHint);
-		scrollView.addView(feedback);
+		formLayout.addView(feedback);
 
-		scrollView.addView(createDivider(context, ++idCounter, "divider2"));
+		formLayout.addView(createDivider(context, ++idCounter, "divider2"));
 
 		CheckBox checkbox = createCheckBox(context, ++idCounter,
 				"zubhium_addinfo_checkbox", deviceDetailsText);
-		scrollView.addView(checkbox);
+		formLayout.addView(checkbox);
 
-		sv.addView(scrollView);
+		sv.addView(formLayout);
 		this.addView(sv);
 
 		// form buttons
@@ -192,17 +189,17 @@ public class VesselView extends LinearLayout {
 	 */
 	private static Button createButton(Context context, int id, String tag,
 			String value) {
-		Button editText = new Button(context);
+		Button button = new Button(context);
 		LayoutParams params = createFullWidthParams();
-		editText.setLayoutParams(params);
-		editText.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
-		editText.setTypeface(Typeface.DEFAULT_BOLD);
-		editText.setMaxLines(2);
-		editText.setId(id);
-		editText.setText(value);
-		editText.setTag(tag);
+		button.setLayoutParams(params);
+		button.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
+		button.setTypeface(Typeface.DEFAULT_BOLD);
+		button.setMaxLines(2);
+		button.setId(id);
+		button.setText(value);
+		button.setTag(tag);
 		params.weight = 1;
-		return editText;
+		return button;
 	}
 
 	/**
@@ -210,7 +207,7 @@ public class VesselView extends LinearLayout {
 	 * the message.
 	 */
 	private static EditText createEditText(Context context, int id, String tag,
-			int lines, String placholder) {
+			int lines, String placeholder) {
 		EditText editText = new EditText(context);
 		editText.setLayoutParams(createFullWidthParams());
 		editText.setEms(10);
@@ -219,7 +216,7 @@ public class VesselView extends LinearLayout {
 		editText.setLines(lines);
 		editText.setMaxLines(lines);
 		editText.setTextColor(Color.WHITE);
-		editText.setHint(placholder);
+		editText.setHint(placeholder);
 		return editText;
 	}
 
@@ -252,9 +249,8 @@ public class VesselView extends LinearLayout {
 	 * Returns a new object on each call, so setting weight on one view does not affect another.
 	 */
 	private static LinearLayout.LayoutParams createFullWidthParams() {
-		LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				getMatchParent(), LayoutParams.WRAP_CONTENT);
-		return fullWidthParams;
 	}
 
 }

@@ -52,7 +52,7 @@ public class NinjaFishingAccelerometer {
             if (NinjaFishingActivity.getContext() != null) {
                 sensorManager = (SensorManager) NinjaFishingActivity.getContext().getSystemService(Context.SENSOR_SERVICE);
                 List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-                supported = new Boolean(sensors.size() > 0);
+                supported = sensors.size() > 0;
             } else {
                 supported = Boolean.FALSE;
             }

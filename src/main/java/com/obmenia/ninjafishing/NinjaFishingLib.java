@@ -151,8 +151,8 @@ public class NinjaFishingLib {
 	  return NinjaFishingActivity.getInstance().getGameFeedHeight();
   }
   
-  private static void submitScore(String cocoscenter_lb, int score){
-	  NinjaFishingActivity.getInstance().submitScore(cocoscenter_lb, score);
+  private static void submitScore(String leaderboard, int score){
+	  NinjaFishingActivity.getInstance().submitScore(leaderboard, score);
   }
   
   private static void submitAchievement( String pIdentifier, double percentComplete){
@@ -187,9 +187,9 @@ public class NinjaFishingLib {
 	  return NinjaFishingActivity.deviceHasHighResolutionScreen();
   }
   
-  private static void setUrlStrings( String url, String revieUrl) {
+  private static void setUrlStrings( String url, String reviewUrl) {
 	  NinjaFishingActivity.GAMEURL = url;
-	  NinjaFishingActivity.GAMEURLREVIEW = revieUrl;
+	  NinjaFishingActivity.GAMEURLREVIEW = reviewUrl;
   }
   
   private static void buyIAP( String prodID) {

@@ -35,7 +35,7 @@ public class NinjaFishingView extends GLSurfaceView implements NinjaFishingLib.N
 	 * This is always false, so onDrawFrame does not throttle. If it were enabled, speed_limit =
 	 * 1000/30 = 33 ms by integer division.
 	 */
-	private static boolean limitFPS = 0 != 0;
+	private static boolean limitFPS = false;
 	private static long FPS = 30;
 	private static long speed_limit = 1000/FPS;
 	
@@ -188,7 +188,7 @@ public class NinjaFishingView extends GLSurfaceView implements NinjaFishingLib.N
         
         public void onSurfaceChanged(GL10 gl, int width, int height) {
       	  
-      	  Log.i("NinjaFishingLib", "SURFACE CHANGED! Width: " + Integer.toString(width) + " Height: " + Integer.toString(height));
+      	  Log.i("NinjaFishingLib", "SURFACE CHANGED! Width: " + width + " Height: " + height);
       	  
       	  // gameStarted is static, so native init runs once per process. Later surface changes,
       	  // including after the view is recreated, only reinitialize the context.

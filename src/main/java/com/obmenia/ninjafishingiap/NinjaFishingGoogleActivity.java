@@ -127,8 +127,7 @@ public class NinjaFishingGoogleActivity extends NinjaFishingActivity {
 
 			Log.d("Ninja Fishing", "Query inventory was successful.");
 
-			List<String> temp = inventory.getAllOwnedSkus();
-			for (String owned : temp) {
+			for (String owned : inventory.getAllOwnedSkus()) {
 				Log.d("Ninja Fishing", "Owned: " + owned);
 				ownedInventory.add(owned);
 			}
@@ -229,7 +228,7 @@ public class NinjaFishingGoogleActivity extends NinjaFishingActivity {
 	}
 
 	@Override
-	protected void purchase(String p_productID) {
+	protected void purchase(String productID) {
 		if (bPurchaseSupported) {
 			// The dialog must be created on the UI thread, so it is posted through the handler.
 			handler.post(new Runnable() {
@@ -256,17 +255,17 @@ public class NinjaFishingGoogleActivity extends NinjaFishingActivity {
 
 			// The result comes back through mPurchaseFinishedListener and is matched to this flow
 			// by RC_REQUEST.
-			mHelper.launchPurchaseFlow(this, p_productID, RC_REQUEST, mPurchaseFinishedListener);
+			mHelper.launchPurchaseFlow(this, productID, RC_REQUEST, mPurchaseFinishedListener);
 		}
 	}
 
 	@Override
-	protected void consume(String purchaseToken) {
+	protected void consume(String productID) {
 		if (bPurchaseSupported) {
-			Log.d("Ninja Fishing", "Consume " + purchaseToken);
+			Log.d("Ninja Fishing", "Consume " + productID);
 			// The value is queued and later compared with owned SKUs in consumeQueryListener, so
 			// it only matches if the caller passes a SKU.
-			consumeableIAP.add(purchaseToken);
+			consumeableIAP.add(productID);
 			
 			NinjaFishingActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
@@ -297,8 +296,7 @@ public class NinjaFishingGoogleActivity extends NinjaFishingActivity {
 	 */
 	IabHelper.QueryInventoryFinishedListener consumeQueryListener = new IabHelper.QueryInventoryFinishedListener() {
 		public void onQueryInventoryFinished(IabResult result, Inventory inv) {
-			List<String> allSKU = inv.getAllOwnedSkus();
-			for (String sku : allSKU) {
+			for (String sku : inv.getAllOwnedSkus()) {
 				if (consumeableIAP.contains(sku)) {
 					consumeableIAP.remove(sku);
 					mHelper.consumeAsync(inv.getPurchase(sku), mConsumeFinishedListener);
@@ -313,11 +311,11 @@ public class NinjaFishingGoogleActivity extends NinjaFishingActivity {
 			Iterator<String> iterator = ownedInventory.iterator();
 
 			while (iterator.hasNext()) {
-				String purchaseToken = iterator.next();
-				Log.d("Ninja Fishing", "Transaction: " + purchaseToken);
+				String sku = iterator.next();
+				Log.d("Ninja Fishing", "Transaction: " + sku);
 				// Each owned SKU is passed as a transaction to the game, and the list is then
 				// cleared so it is reported only once.
-				NinjaFishingLib.completeTransaction(purchaseToken);
+				NinjaFishingLib.completeTransaction(sku);
 			}
 			
 	        ownedInventory.clear();

@@ -115,7 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         Notification notification = notifBuilder.build();
-        NotificationManager notificationManager = (NotificationManager) currentContext.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) currentContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Reusing the same id replaces the visible notification instead of adding another.
         notificationManager.notify(notificationId, notification);
 

@@ -147,11 +147,11 @@ public class NFPlayerData {
 		slicePower = userData.getInt("slicePower", slicePower);
 		// Read through GetFloat, so this key must hold a long with double bits; a value written
 		// with putFloat makes getLong throw ClassCastException.
-		drillingFuel = (float)GetFloat("drillingFuel", (double)drillingFuel);
+		drillingFuel = (float)GetFloat("drillingFuel", drillingFuel);
 		descentSpeed = userData.getInt("descentSpeed", descentSpeed);
 		maxHookCount = userData.getInt("maxHookCount", maxHookCount);
 		startingDepth = userData.getInt("startingDepth", startingDepth);
-		priceMultiplier = (float)GetFloat("priceMultiplier", (double)priceMultiplier);
+		priceMultiplier = (float)GetFloat("priceMultiplier", priceMultiplier);
 		hasLantern = userData.getBoolean("hasLantern", hasLantern);
 		numplay = userData.getInt("numplay", numplay);
 		shopvisit = userData.getInt("shopvisit", shopvisit);
@@ -180,7 +180,7 @@ public class NFPlayerData {
 		showDragonTutor = userData.getInt("showDragonTutor", showDragonTutor);
 		// Read with getInt, so the stored value must fit in an int; a value saved with putLong
 		// under this key makes getInt throw ClassCastException.
-		lastDailyPromoPrompt = (long)userData.getInt("lastDailyPromoPrompt", (int)lastDailyPromoPrompt);
+		lastDailyPromoPrompt = userData.getInt("lastDailyPromoPrompt", (int)lastDailyPromoPrompt);
 		mustShowKusanagiPrompt = userData.getBoolean("mustShowKusanagiPrompt", mustShowKusanagiPrompt);
 		mustShowDiamondDrillPrompt = userData.getBoolean("mustShowDiamondDrillPrompt", mustShowDiamondDrillPrompt);
 		// Stored under "gpAchievement", not the field name "achievement"; the JSON uses
